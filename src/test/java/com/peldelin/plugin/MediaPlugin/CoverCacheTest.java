@@ -56,11 +56,21 @@ public class CoverCacheTest {
 		server.stop(0);
 	}
 
+	/** The cache file of a cover on the test server: its URL less '/', ':' and '~'. */
+	private File cover(String name) {
+		return new File(cache, (base + name).replaceAll("[/:~]", ""));
+	}
+
 	private File cached(String name, long age) throws Exception {
-		File file = new File(cache, (base + name).replaceAll("[/:~]", ""));
+		File file = cover(name);
 		Files.write(file.toPath(), "cached".getBytes());
 		file.setLastModified(System.currentTimeMillis() - age);
 		return file;
+	}
+
+	private MediaPlugin startList(int availableBlocks) throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 * BLOCKS_OF_50_MB, availableBlocks, availableBlocks);
+		return (MediaPlugin) HostExample.start().get();
 	}
 
 	@Test
@@ -68,11 +78,10 @@ public class CoverCacheTest {
 		File two = cached("two.png", 0);
 		File old = cached("old.png", 8 * DAY);
 		File recent = cached("recent.png", 6 * DAY);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 * BLOCKS_OF_50_MB, BLOCKS_OF_50_MB, BLOCKS_OF_50_MB);
-		MediaPlugin list = (MediaPlugin) HostExample.start().get();
+		MediaPlugin list = startList(BLOCKS_OF_50_MB);
 		postAdapter adapter = HostExample.waitForList(list);
 
-		File one = new File(cache, (base + "one.png").replaceAll("[/:~]", ""));
+		File one = cover("one.png");
 		assertEquals(one.getPath(), adapter.messages.get(0).pathcover);
 		assertArrayEquals("/covers/one.png".getBytes(), Files.readAllBytes(one.toPath()));
 		assertEquals(Integer.valueOf(1), hits.get("/covers/one.png"));
@@ -91,8 +100,7 @@ public class CoverCacheTest {
 	public void with_less_than_50_MB_free_the_whole_cache_is_cleared_first() throws Exception {
 		File two = cached("two.png", 0);
 		File recent = cached("recent.png", DAY);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 * BLOCKS_OF_50_MB, BLOCKS_OF_50_MB - 1, BLOCKS_OF_50_MB - 1);
-		HostExample.waitForList((MediaPlugin) HostExample.start().get());
+		HostExample.waitForList(startList(BLOCKS_OF_50_MB - 1));
 
 		assertFalse(recent.exists());
 		assertEquals(Integer.valueOf(1), hits.get("/covers/two.png"));
