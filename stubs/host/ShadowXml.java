@@ -1,3 +1,4 @@
+// Stand-in for the Android host (Robolectric lacks native Expat); see the class comment.
 package host;
 
 import android.util.Xml;
