@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
  * The start, as the host app does it: create PluginCore, hand it the application package and the
  * host's own PluginLoader, ask for the main activity's name and start that activity. Robolectric is
  * the Android host. Once the list is rebuilt with its covers, each row is printed.
- * Run: mvn test -Dtest=HostExample
+ * Run: mvn -B test -Dtest=HostExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -66,9 +66,10 @@ public class HostExample {
 		postAdapter adapter = waitForList(list);
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View row = adapter.getView(i, null, list.getListView());
-			String missing = new File(adapter.messages.get(i).pathcover).isFile() ? "" : " (file not fetched)";
-			System.out.println(textOf(row, R.id.post_title) + " | " + textOf(row, R.id.discription) + " | " + imageOf(row)
-					+ (imageOf(row).equals("cover") ? missing : ""));
+			String shows = imageOf(row);
+			if (shows.equals("cover") && !new File(adapter.messages.get(i).pathcover).isFile())
+				shows += " (file not fetched)";
+			System.out.println(textOf(row, R.id.post_title) + " | " + textOf(row, R.id.discription) + " | " + shows);
 		}
 	}
 }
