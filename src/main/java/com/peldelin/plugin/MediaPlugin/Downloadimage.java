@@ -24,11 +24,11 @@ import org.apache.http.util.ByteArrayBuffer;
  */
 public class Downloadimage {
 	private static String folder="/mediacover";
-	private static Double MinSpaceAvalible = 50.0; 		//in mach bytes	
+	private static Double MinSpaceAvailable = 50.0; 		//in megabytes	
 	/**
 	 * Seven days in milliseconds: 7 * 24 * 60 * 60 * 1000 = 604,800,000.
 	 */
-	private static Long TimeDelte = 7L * 24L * 60L *60L * 1000L; //delete images elder then 7 days 
+	private static Long TimeDelta = 7L * 24L * 60L *60L * 1000L; //delete images elder then 7 days 
 	
 	private InputStream downloadFile(String fileUrl)
 	{
@@ -53,21 +53,20 @@ public class Downloadimage {
 		return is;
 	}
 	
-	// Return value - avaliable space in sdcart in mach bytes
+	// Return value - available space on the sd card in megabytes
 	private Double getAvailableSpace(){  
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath()); 
 		// Both factors are cast to double before multiplying, so large cards cannot overflow an
 		// int product.
 		double sdAvailSize = (double)stat.getAvailableBlocks() *(double)stat.getBlockSize();  
-		// Bytes to megabytes: 52,428,800 bytes gives 50.0, exactly the MinSpaceAvalible threshold.
-		double megaAvailable = sdAvailSize / 1048576;
-		return megaAvailable;
+		// Bytes to megabytes: 52,428,800 bytes gives 50.0, exactly the MinSpaceAvailable threshold.
+		return sdAvailSize / 1048576;
 	}
 	
-	private void ClaerAllCach(){
+	private void ClearAllCache(){
 		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + folder;
-		File wallpaperDirectory = new File(filepath);
-		File[] files = wallpaperDirectory.listFiles();
+		File coverDirectory = new File(filepath);
+		File[] files = coverDirectory.listFiles();
 		for (int i=0; i<files.length; i++){
 			Log.d("Files", files[i].getAbsolutePath());
 			files[i].delete(); 
@@ -75,18 +74,17 @@ public class Downloadimage {
 		files = null;
 	}
 	
-	private void ClearOldCach(){
+	private void ClearOldCache(){
 		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + folder;
-		File wallpaperDirectory = new File(filepath);
-		File[] files = wallpaperDirectory.listFiles();
-		Date curDate = new Date();
-		Long now = curDate.getTime();
+		File coverDirectory = new File(filepath);
+		File[] files = coverDirectory.listFiles();
+		Long now = new Date().getTime();
 		for (int i=0; i<files.length; i++){
 			Log.d("Files", files[i].getAbsolutePath());
 			Long lmd = files[i].lastModified();
 			Long delt = now - lmd;
-			// A file is removed only when it is strictly older than TimeDelte.
-			if (delt > TimeDelte) {
+			// A file is removed only when it is strictly older than TimeDelta.
+			if (delt > TimeDelta) {
 				files[i].delete();
 				Log.d("delete file", files[i].getAbsolutePath());
 			}
@@ -98,22 +96,22 @@ public class Downloadimage {
 	 * Sets pathcover for every item with a non-empty urlcover and fetches files not yet cached;
 	 * MediaPlugin calls this on a worker thread.
 	 */
-	public void DownloadIageFromUrl(ArrayList<PostItem> messages, Handler handler){
+	public void DownloadImageFromUrl(ArrayList<PostItem> messages, Handler handler){
 		
 		int numbOfImage = messages.size();
 		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + folder;
 		
 		new File(filepath).mkdirs();
 		
-		Double avalible = getAvailableSpace();
+		Double available = getAvailableSpace();
 		// Space is measured before old files are removed, so the threshold test uses the figure
 		// from before cleanup.
-		ClearOldCach();
-		if (avalible < MinSpaceAvalible){			
-			ClaerAllCach();
+		ClearOldCache();
+		if (available < MinSpaceAvailable){			
+			ClearAllCache();
 		}	
-		Log.d( "avalible space", avalible.toString());
-		for (Integer i = 0; i < numbOfImage; i++){
+		Log.d( "avalible space", available.toString());
+		for (int i = 0; i < numbOfImage; i++){
 			String Url = messages.get(i).urlcover;
 			if (!Url.equalsIgnoreCase("") ){
 				String filename = Url;
@@ -132,10 +130,9 @@ public class Downloadimage {
 					try {
 						int current = 0;
         			 	while ((current = bis.read()) != -1) {
-        			 			baf.append((byte) current);
+        			 			baf.append(current);
         			 	}
-        			 	File outputFile = new File(filepath,filename);
-        			 	FileOutputStream fos = new FileOutputStream(outputFile);
+        			 	FileOutputStream fos = new FileOutputStream(f);
         			 	Log.d("path1", filepath + filename);
         			 	fos.write(baf.toByteArray());
         			 	fos.close(); 

@@ -43,7 +43,7 @@ public class MediaPlugin extends ListActivity{
         		@Override
         		public void run() {
         				try {
-        						di.DownloadIageFromUrl(Items, handler);
+        						di.DownloadImageFromUrl(Items, handler);
         				} catch (Exception e) { }
         				progDailog.dismiss();
         				// Sent even if the download threw, so the list is always rebuilt.
