@@ -26,7 +26,7 @@ public class VideoPlayer extends Activity{
 	/**
 	 * Skip step for next and previous, in milliseconds (3 seconds).
 	 */
-	private static int seq = 3000;
+	private static int skipStep = 3000;
 	
 	private void init(){
         videodisplay=(VideoView)findViewById(R.id.videoView1);
@@ -72,7 +72,7 @@ public class VideoPlayer extends Activity{
         });
         prevbutton.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View v) { buttonPrevClik(); }
+            public void onClick(View v) { buttonPrevClick(); }
         });
         
 	}
@@ -114,16 +114,16 @@ public class VideoPlayer extends Activity{
         int position = videodisplay.getCurrentPosition();
         // With less than 3 s left, it jumps to the end instead of past it. The length is 0 until
         // the first play/pause click, so this branch seeks to 0 before then.
-        if (mediaFileLengthInMilliseconds-position < seq)
+        if (mediaFileLengthInMilliseconds-position < skipStep)
             videodisplay.seekTo(mediaFileLengthInMilliseconds);
-        else videodisplay.seekTo(seq + position);
+        else videodisplay.seekTo(skipStep + position);
     }
-    private void buttonPrevClik() {
+    private void buttonPrevClick() {
         int position = videodisplay.getCurrentPosition();
         // Clamps at the start instead of seeking to a negative position.
-        if (position < seq)
+        if (position < skipStep)
             videodisplay.seekTo(0);
-        else videodisplay.seekTo(position - seq);
+        else videodisplay.seekTo(position - skipStep);
     }
     private void buttonPlayPauseClick() {
     	Log.d("Duration", Integer.toString(mediaFileLengthInMilliseconds));
@@ -164,8 +164,8 @@ public class VideoPlayer extends Activity{
         if (videodisplay.isPlaying()) {
             SeekBar sb = (SeekBar) v;
             // Divides first: 90,500 / 100 = 905, and progress 50 gives 45,250 ms.
-            int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
-            videodisplay.seekTo(playPositionInMillisecconds);
+            int playPositionInMilliseconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
+            videodisplay.seekTo(playPositionInMilliseconds);
         }
     }
     

@@ -29,12 +29,12 @@ public class musicPlayer extends Activity{
 	/**
 	 * Skip step in milliseconds for next and previous, so 3000 jumps 3 seconds.
 	 */
-	private static int seq=3000;
+	private static int skipStep=3000;
 	private void init()
 	{
-		ImageView backgroun= (ImageView) findViewById(R.id.imageView1);
-		backgroun.setImageResource(R.drawable.background);
-		backgroun.setScaleType(ScaleType.FIT_XY);
+		ImageView background= (ImageView) findViewById(R.id.imageView1);
+		background.setImageResource(R.drawable.background);
+		background.setScaleType(ScaleType.FIT_XY);
 		playpausebutton = (ImageButton) findViewById(R.id.plaupausbutt);
 		stopbutton= (ImageButton) findViewById(R.id.stopbutt);
 		nextbutton= (ImageButton) findViewById(R.id.nextbutt);
@@ -91,7 +91,7 @@ public class musicPlayer extends Activity{
 			@Override
 			public void onClick(View v) 
 			{
-				buttonPrevClik();
+				buttonPrevClick();
 			}
 		});
 	}
@@ -164,20 +164,20 @@ public class musicPlayer extends Activity{
 		int position=musicplayer.getCurrentPosition();
 		// Clamps to the end: with length 60000 and position 58500, only 1500 remain, so it seeks
 		// to 60000.
-		if((mediaFileLengthInMilliseconds-position)<seq)
+		if((mediaFileLengthInMilliseconds-position)<skipStep)
 			musicplayer.seekTo(mediaFileLengthInMilliseconds);
 		else
-			musicplayer.seekTo(position+seq);
+			musicplayer.seekTo(position+skipStep);
 	}
-	private void buttonPrevClik()
+	private void buttonPrevClick()
 	{
 		{
 			int position=musicplayer.getCurrentPosition();
 			// Clamps to the start: position 2000 seeks to 0, position 10000 seeks to 7000.
-			if(position<seq)
+			if(position<skipStep)
 				musicplayer.seekTo(0);
 			else
-				musicplayer.seekTo(position-seq);
+				musicplayer.seekTo(position-skipStep);
 		}
 	}
 	private void buttonPlayPauseClick() 
@@ -219,8 +219,8 @@ public class musicPlayer extends Activity{
 		{
 			SeekBar sb = (SeekBar) v;
 			// With length 120000 each step is 1200 ms, so progress 25 seeks to 30000.
-			int playPositionInMillisecconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
-			musicplayer.seekTo(playPositionInMillisecconds);
+			int playPositionInMilliseconds = (mediaFileLengthInMilliseconds / 100) * sb.getProgress();
+			musicplayer.seekTo(playPositionInMilliseconds);
 		}
 	}
 	private void secondarySeekBarProgressUpdater(int percent) 
