@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * cached.
  */
 public class MediaPlugin extends ListActivity{
-	    private ProgressDialog progDailog;
+	    private ProgressDialog progDialog;
 	    private boolean validxml = true;
 	    private ArrayList<PostItem> Items;
 	    private postAdapter adapter;
@@ -45,7 +45,7 @@ public class MediaPlugin extends ListActivity{
         				try {
         						di.DownloadImageFromUrl(Items, handler);
         				} catch (Exception e) { }
-        				progDailog.dismiss();
+        				progDialog.dismiss();
         				// Sent even if the download threw, so the list is always rebuilt.
         				handler.sendEmptyMessage(0);
         		}
@@ -105,7 +105,7 @@ public class MediaPlugin extends ListActivity{
         		}
 	    	};	    	
 
-	    	this.progDailog = ProgressDialog.show(this, "Loading...","", true);
+	    	this.progDialog = ProgressDialog.show(this, "Loading...","", true);
     	
         	Thread thread = new Thread() {
         		@Override
@@ -115,7 +115,7 @@ public class MediaPlugin extends ListActivity{
         					// sent.
         					Items = prs.parse(handler);
         				} catch (Exception e) { }
-        				progDailog.dismiss(); 
+        				progDialog.dismiss(); 
         				handler.sendEmptyMessage(0);
         		}
         	};
