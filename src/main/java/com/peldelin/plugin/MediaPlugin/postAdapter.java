@@ -32,8 +32,7 @@ public class postAdapter extends ArrayAdapter<PostItem>
 	}
 	public Bitmap getframe()
 	{
-		Bitmap thumb=null;
-		return thumb;
+		return null;
 	}
 	private View setupimageview(int position, View convertView,ViewGroup parent,ViewHolder holder)
 	{
@@ -61,7 +60,7 @@ public class postAdapter extends ArrayAdapter<PostItem>
 		}
 		else
 		{
-			String subtitle=title.subSequence(0, 30) + "";
+			String subtitle=title.substring(0, 30);
 			holder.titleView.setText(subtitle+"...");
 			holder.discription.setText(title+"\n"+messages.get(position).description);
 		}
@@ -80,7 +79,7 @@ public class postAdapter extends ArrayAdapter<PostItem>
 		{
 			if(!messages.get(position).pathcover.equalsIgnoreCase("") &&showImages)
 			{
-				holder.img.setImageBitmap(getFilefrompath(messages.get(position).pathcover));
+				holder.img.setImageBitmap(getBitmapFromPath(messages.get(position).pathcover));
 			}
 			else
 				holder.img.setImageResource(R.drawable.music);
@@ -95,7 +94,7 @@ public class postAdapter extends ArrayAdapter<PostItem>
 			}
 			else
 			{
-				holder.img.setImageBitmap(getFilefrompath(messages.get(position).pathcover));
+				holder.img.setImageBitmap(getBitmapFromPath(messages.get(position).pathcover));
 			}
 		}
 		return view;
@@ -108,7 +107,7 @@ public class postAdapter extends ArrayAdapter<PostItem>
 		public TextView discription;
 		
 	}
-	private Bitmap getFilefrompath(String path)
+	private Bitmap getBitmapFromPath(String path)
 	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// This decodes at 1/8 width and height, so a 1600x1200 file becomes 200x150.
