@@ -100,11 +100,16 @@ public class VideoPlayer extends Activity{
 
             public void onCompletion(MediaPlayer mp) { videoPlayingComplete(); }
         });
+        videodisplay.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+            public void onPrepared(MediaPlayer mp) { mediaFileLengthInMilliseconds = videodisplay.getDuration(); }
+        });
         
 	}
 	@Override
     protected void onDestroy() {
-		// Releases the underlying player.
+		// Drops the pending bar update and releases the underlying player.
+		handler.removeCallbacksAndMessages(null);
 		videodisplay.stopPlayback();
        super.onDestroy();
     }
@@ -112,8 +117,8 @@ public class VideoPlayer extends Activity{
 	
 	private void buttonNextClick(){
         int position = videodisplay.getCurrentPosition();
-        // With less than 3 s left, it jumps to the end instead of past it. The length is 0 until
-        // the first play/pause click, so this branch seeks to 0 before then.
+        // With less than 3 s left, it jumps to the end instead of past it. The length is read
+        // once the video is prepared.
         if (mediaFileLengthInMilliseconds-position < skipStep)
             videodisplay.seekTo(mediaFileLengthInMilliseconds);
         else videodisplay.seekTo(skipStep + position);
@@ -153,8 +158,9 @@ public class VideoPlayer extends Activity{
                 secondarySeekBarProgressUpdater(videodisplay.getBufferPercentage());
             }
         };
-        // Each run posts the next one 1000 ms later, so updates continue with no stop condition,
-        // and every play click starts another chain.
+        // Each run posts the next one 1000 ms later until onDestroy. A pending update is dropped
+        // first, so repeated play clicks keep a single chain.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(notification, 1000);
     }
     

@@ -73,6 +73,8 @@ public class musicPlayer extends Activity{
 			@Override
 			public void onClick(View v) 
 			{
+				if (musicplayer == null)
+					return;
 				// Pausing and rewinding, rather than stopping, keeps the player prepared so play
 				// can start it again.
 				playpausebutton.setImageResource(R.drawable.play);
@@ -97,9 +99,14 @@ public class musicPlayer extends Activity{
 	}
 	@Override
 	protected void onDestroy() {
-		// the player is released and cleared when the source could not be opened
+		// Pending bar updates are dropped. The player was already released and cleared when the
+		// source could not be opened.
+		handler.removeCallbacksAndMessages(null);
 		if (musicplayer != null)
+		{
 			musicplayer.stop();
+			musicplayer.release();
+		}
 		super.onDestroy();
 	}
 	@Override
@@ -129,7 +136,9 @@ public class musicPlayer extends Activity{
 			musicplayer.setDataSource(url);
 			// prepare() is synchronous and blocks the UI thread until the source is ready.
 			musicplayer.prepare();
-			musicplayer.start();
+			// Starting through the play/pause handler reads the length, shows the pause icon and
+			// starts the bar updates.
+			buttonPlayPauseClick();
 		}
 		catch(final Exception ex)
 		{
@@ -161,6 +170,9 @@ public class musicPlayer extends Activity{
 	}
 	private void buttonNextClick()
 	{
+		// The player is null once the source has failed to open.
+		if (musicplayer == null)
+			return;
 		int position=musicplayer.getCurrentPosition();
 		// Clamps to the end: with length 60000 and position 58500, only 1500 remain, so it seeks
 		// to 60000.
@@ -171,6 +183,8 @@ public class musicPlayer extends Activity{
 	}
 	private void buttonPrevClick()
 	{
+		if (musicplayer == null)
+			return;
 		{
 			int position=musicplayer.getCurrentPosition();
 			// Clamps to the start: position 2000 seeks to 0, position 10000 seeks to 7000.
@@ -182,6 +196,8 @@ public class musicPlayer extends Activity{
 	}
 	private void buttonPlayPauseClick() 
 	{
+		if (musicplayer == null)
+			return;
 		// The duration is read here, before the updater below divides by it.
 		mediaFileLengthInMilliseconds = musicplayer.getDuration(); 
 		if (!musicplayer.isPlaying()) 
@@ -201,6 +217,7 @@ public class musicPlayer extends Activity{
 		// The float cast avoids integer division: position 30000 of 120000 gives 0.25 * 100 = 25.
 		bar.setProgress((int) (((float) musicplayer.getCurrentPosition() / mediaFileLengthInMilliseconds) * 100)); 
 		// The update re-posts itself every second only while playing, so a pause ends the chain.
+		// A pending update is dropped first, so repeated play clicks keep a single chain.
 		if (musicplayer.isPlaying())
 		{
 			Runnable notification = new Runnable() 
@@ -210,11 +227,14 @@ public class musicPlayer extends Activity{
 					primarySeekBarProgressUpdater();
 				}
 				};
+				handler.removeCallbacksAndMessages(null);
 				handler.postDelayed(notification,1000);
 		}
 	}
 	private void seekMediaPlayerToSeekBarTouch(View v)
 	{
+		if (musicplayer == null)
+			return;
 		if (musicplayer.isPlaying()) 
 		{
 			SeekBar sb = (SeekBar) v;

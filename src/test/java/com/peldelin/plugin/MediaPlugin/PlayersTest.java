@@ -74,14 +74,14 @@ public class PlayersTest {
 		idleFor(0);
 	}
 
-	private musicPlayer openSong(int duration) {
+	private ActivityController<musicPlayer> openSong(int duration) {
 		if (duration > 0)
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SONG), new ShadowMediaPlayer.MediaInfo(duration, 0));
 		Intent intent = tap(0);
 		assertEquals(musicPlayer.class.getName(), intent.getComponent().getClassName());
 		assertEquals(SONG, intent.getStringExtra("link"));
 		assertEquals("Song", intent.getStringExtra("title"));
-		return Robolectric.buildActivity(musicPlayer.class, intent).setup().get();
+		return Robolectric.buildActivity(musicPlayer.class, intent).setup();
 	}
 
 	private ActivityController<VideoPlayer> openClip() {
@@ -96,10 +96,20 @@ public class PlayersTest {
 
 	@Test
 	public void audio_row_opens_the_music_player_which_plays_at_once_and_obeys_its_controls() {
-		musicPlayer player = openSong(60000);
+		ActivityController<musicPlayer> screen = openSong(60000);
+		musicPlayer player = screen.get();
 		MediaPlayer media = ReflectionHelpers.getField(player, "musicplayer");
 		assertEquals("Song", player.getTitle().toString());
 		assertTrue(media.isPlaying());
+		assertEquals(R.drawable.pause, icon(player, R.id.plaupausbutt));
+		idleFor(6000);
+		assertEquals(media.getCurrentPosition() * 100 / 60000, ((SeekBar) player.findViewById(R.id.seekBar)).getProgress());
+		touch(player, R.id.seekBar, 25);
+		assertEquals(15000, media.getCurrentPosition());
+		click(player, R.id.nextbutt);
+		assertEquals(18000, media.getCurrentPosition());
+		click(player, R.id.prevbutt);
+		assertEquals(15000, media.getCurrentPosition());
 
 		click(player, R.id.plaupausbutt);
 		assertFalse(media.isPlaying());
@@ -107,15 +117,6 @@ public class PlayersTest {
 		click(player, R.id.plaupausbutt);
 		assertTrue(media.isPlaying());
 		assertEquals(R.drawable.pause, icon(player, R.id.plaupausbutt));
-		idleFor(6000);
-		assertEquals(media.getCurrentPosition() * 100 / 60000, ((SeekBar) player.findViewById(R.id.seekBar)).getProgress());
-
-		touch(player, R.id.seekBar, 25);
-		assertEquals(15000, media.getCurrentPosition());
-		click(player, R.id.nextbutt);
-		assertEquals(18000, media.getCurrentPosition());
-		click(player, R.id.prevbutt);
-		assertEquals(15000, media.getCurrentPosition());
 		click(player, R.id.stopbutt);
 		assertFalse(media.isPlaying());
 		assertEquals(0, media.getCurrentPosition());
@@ -125,6 +126,10 @@ public class PlayersTest {
 		touch(player, R.id.seekBar, 99);
 		idleFor(1000);
 		assertEquals(R.drawable.play, icon(player, R.id.plaupausbutt));
+		click(player, R.id.plaupausbutt);
+		screen.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+		idleFor(2000);
 	}
 
 	@Test
@@ -134,6 +139,9 @@ public class PlayersTest {
 		VideoView video = player.findViewById(R.id.videoView1);
 		assertEquals(CLIP, shadowOf(video).getVideoPath());
 		assertEquals("Clip", player.getTitle().toString());
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		click(player, R.id.Vnextbutt);
+		assertEquals(3000, video.getCurrentPosition());
 
 		click(player, R.id.Vplaupausbutt);
 		assertTrue(video.isPlaying());
@@ -153,11 +161,17 @@ public class PlayersTest {
 		screen.pause();
 		assertFalse(video.isPlaying());
 		assertEquals(R.drawable.play, icon(player, R.id.Vplaupausbutt));
+		video.seekTo(30000);
+		screen.stop().destroy();
+		SeekBar bar = player.findViewById(R.id.VseekBar);
+		bar.setProgress(0);
+		idleFor(2000);
+		assertEquals(0, bar.getProgress());
 	}
 
 	@Test
 	public void skips_clamp_at_the_start_and_the_end() {
-		musicPlayer song = openSong(60000);
+		musicPlayer song = openSong(60000).get();
 		MediaPlayer media = ReflectionHelpers.getField(song, "musicplayer");
 		click(song, R.id.plaupausbutt);
 		media.seekTo(2000);
@@ -182,8 +196,11 @@ public class PlayersTest {
 
 	@Test
 	public void an_audio_source_that_cannot_be_opened_is_reported_and_the_player_closes_after_5_s() {
-		musicPlayer player = openSong(0);
+		musicPlayer player = openSong(0).get();
 		assertEquals("Invalid audio source", ShadowToast.getTextOfLatestToast());
+		for (int button : new int[] {R.id.plaupausbutt, R.id.stopbutt, R.id.nextbutt, R.id.prevbutt})
+			click(player, button);
+		touch(player, R.id.seekBar, 50);
 		idleFor(4900);
 		assertFalse(player.isFinishing());
 		idleFor(100);
