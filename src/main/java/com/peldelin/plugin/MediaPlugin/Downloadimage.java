@@ -67,6 +67,9 @@ public class Downloadimage {
 		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + folder;
 		File coverDirectory = new File(filepath);
 		File[] files = coverDirectory.listFiles();
+		// listFiles gives null when the folder could not be created or read.
+		if (files == null)
+			return;
 		for (int i=0; i<files.length; i++){
 			Log.d("Files", files[i].getAbsolutePath());
 			files[i].delete(); 
@@ -78,6 +81,8 @@ public class Downloadimage {
 		String filepath = Environment.getExternalStorageDirectory().getAbsolutePath() + folder;
 		File coverDirectory = new File(filepath);
 		File[] files = coverDirectory.listFiles();
+		if (files == null)
+			return;
 		Long now = new Date().getTime();
 		for (int i=0; i<files.length; i++){
 			Log.d("Files", files[i].getAbsolutePath());
@@ -132,10 +137,14 @@ public class Downloadimage {
         			 	while ((current = bis.read()) != -1) {
         			 			baf.append(current);
         			 	}
+        			 	bis.close();
         			 	FileOutputStream fos = new FileOutputStream(f);
         			 	Log.d("path1", filepath + filename);
-        			 	fos.write(baf.toByteArray());
-        			 	fos.close(); 
+        			 	try {
+        			 		fos.write(baf.toByteArray());
+        			 	} finally {
+        			 		fos.close();
+        			 	}
 					}catch (IOException e) {
 							Log.d("EWW", e.toString());
 					}

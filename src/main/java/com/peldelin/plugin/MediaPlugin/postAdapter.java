@@ -73,6 +73,8 @@ public class postAdapter extends ArrayAdapter<PostItem>
 		View view=setupimageview(position, convertView, parent, holder);
 		// a recycled row keeps its own holder in the tag
 		holder=(ViewHolder)view.getTag();
+		// A recycled row drops its old image, so an item with neither astrm nor url shows none.
+		holder.img.setImageDrawable(null);
 		// astrm, url and pathcover must be non-null. When both astrm and url are set, the url
 		// branch runs last and decides the image.
 		if(!messages.get(position).astrm.equalsIgnoreCase(""))
